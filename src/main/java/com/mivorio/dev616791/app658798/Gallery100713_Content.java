@@ -1,5 +1,6 @@
 package com.mivorio.dev616791.app658798;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -17,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -47,7 +47,7 @@ import java.util.Map;
  * array and read from assets under "Gallery100713/gallery_0/". The same index also selects the
  * entry in the title and caption arrays.
  */
-public class Gallery100713_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery100713_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
    PhotoViewPager pager;
    Gallery100713_Content.PhotoPagerAdapter pagerAdapter;
    int selectedPosition = -1;
@@ -166,7 +166,10 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if(imageFile.exists()) {
          ContentValues values = new ContentValues();
-         values.put("_data", imageFilePath);
+         // From API 29 MediaStore refuses a path in _data: the entry names the file by its folder
+         // under the storage root and its name, and MediaStore fills in _data.
+         values.put("_display_name", imageFile.getName());
+         values.put("relative_path", imageFile.getParent().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
          return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       } else {
          return null;
@@ -255,22 +258,22 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
     */
    private void ensureWritePermission() {
       this.storagePermissionRequestCode = 2;
-      int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+      int permissionCheck = this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
       if(permissionCheck != 0) {
-         if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         if(this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
             String message = this.getString(R.string.file_save_permission_request);
             this.showPermissionRationale(message, new DialogInterface.OnClickListener() {
                public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
                      // -1 is the positive button. Any other button leaves the request unsent.
                      case -1:
-                        ActivityCompat.requestPermissions(Gallery100713_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100713_Content.this.storagePermissionRequestCode);
+                        Gallery100713_Content.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100713_Content.this.storagePermissionRequestCode);
                   }
 
                }
             });
          } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
          }
       } else {
          int currentPosition = this.pager.getCurrentItem();
@@ -280,7 +283,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
    }
 
    private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-      (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a().show();
+      (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
    }
 
    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -517,14 +520,14 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
       }
    }
 
-   public final void a(int state) {
+   public final void onPageScrollStateChanged(int state) {
    }
 
    /**
     * Refreshes the page at position and the page after it, since both can be on screen while the
     * pager moves between them. Content is not reloaded.
     */
-   public final void a(int position, float positionOffset) {
+   public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       this.refreshFragment(position, this.captionsVisible, false);
       this.refreshFragment(position + 1, this.captionsVisible, false);
    }
@@ -532,7 +535,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
    /**
     * Refreshes the page at position without reloading its content.
     */
-   public final void b(int position) {
+   public final void onPageSelected(int position) {
       this.pager.d = null;
       this.refreshFragment(position, this.captionsVisible, false);
    }
@@ -612,7 +615,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          }
 
          if(destination != -1) {
-            this.pager.a(destination, false);
+            this.pager.setCurrentItem(destination, false);
          }
       }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase {
    private Runnable pendingAction;
@@ -11,7 +12,7 @@ public abstract class InterstitialHelperBase {
    static AudioItem lastAudioItem;
    static boolean audioPausePending = false;
    static Context appContext = null;
-   static android.support.v4.content.c localBroadcastManager = null;
+   static LocalBroadcastManager localBroadcastManager = null;
    static AudioServiceReceiver audioServiceReceiver;
 
    /**
@@ -63,9 +64,8 @@ public abstract class InterstitialHelperBase {
    protected abstract void loadAd();
 
    protected final void onAdFinished() {
-      // ON_OPEN and ON_CLOSE both run the action here. onAdDismissed runs it only for ON_CLOSE,
-      // and whichever runs first clears it.
-      if(this.getAdState() == AdState.ON_OPEN || this.getAdState() == AdState.ON_CLOSE) {
+      // ON_OPEN runs the action here, when the ad opens; onAdDismissed runs it for ON_CLOSE.
+      if(this.getAdState() == AdState.ON_OPEN) {
          this.runPendingAction();
       }
 

@@ -16,7 +16,7 @@ public class BannerView extends TextView {
       super(context);
       this.adUnitId = adUnitId;
       setGravity(Gravity.CENTER);
-      setPadding(0, 24, 0, 24);
+      setPadding(24, 24, 24, 24);
       setTextColor(Color.BLACK);
       setBackgroundColor(Color.rgb(255, 213, 79));
    }

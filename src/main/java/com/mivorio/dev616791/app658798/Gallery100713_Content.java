@@ -166,10 +166,10 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if(imageFile.exists()) {
          ContentValues values = new ContentValues();
-         // From API 29 MediaStore refuses a path in _data: the entry names the file by its folder
-         // under the storage root and its name, and MediaStore fills in _data.
+         // From API 29 MediaStore refuses a path in _data: the entry names the file by its name and
+         // its folder under Pictures, and MediaStore fills in _data.
          values.put("_display_name", imageFile.getName());
-         values.put("relative_path", imageFile.getParent().substring(Environment.getExternalStorageDirectory().getPath().length() + 1));
+         values.put("relative_path", "Pictures" + File.separator + imageFile.getParentFile().getName());
          return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       } else {
          return null;

@@ -34,7 +34,9 @@ public final class AdHelper extends InterstitialHelperBase implements Interstiti
 
    /** Runs action as the ad state says, showing the interstitial when one is loaded. */
    void showAdThen(Runnable action) {
-      if(this.tryShowAd(action) && this.canShowAd(this.activity)) {
+      if(!this.canShowAd(this.activity)) {
+         action.run();
+      } else if(this.tryShowAd(action)) {
          // Audio that plays is asked to pause while the ad shows.
          audioPausePending = true;
          this.interstitial.show();

@@ -19,8 +19,9 @@ public final class Analytics {
 
    public static void trackEventCount(String category, String action) {
       String event = category + " / " + action;
-      Integer count = eventCounts.get(event);
-      eventCounts.put(event, count == null ? 1 : count + 1);
-      Log.i(TAG, event + " x" + eventCounts.get(event));
+      Integer before = eventCounts.get(event);
+      int count = before == null ? 1 : before + 1;
+      eventCounts.put(event, count);
+      Log.i(TAG, event + " x" + count);
    }
 }

@@ -173,8 +173,12 @@ public class GalleryLauncher {
       }
    }
 
+   static View page(Gallery100713_Content activity, int position) {
+      return ((PhotoViewerFragment) activity.pagerAdapter.instantiateItem(activity.pager, position)).getView();
+   }
+
    static View currentPage(Gallery100713_Content activity) {
-      return ((PhotoViewerFragment) activity.pagerAdapter.instantiateItem(activity.pager, activity.pager.getCurrentItem())).getView();
+      return page(activity, activity.pager.getCurrentItem());
    }
 
    /** Runs the main looper until the current page's photo has landed, for ten seconds at most. */

@@ -2,6 +2,7 @@ package com.mivorio.dev616791.app658798;
 
 import static com.mivorio.dev616791.app658798.GalleryLauncher.awaitPhoto;
 import static com.mivorio.dev616791.app658798.GalleryLauncher.chooseOption;
+import static com.mivorio.dev616791.app658798.GalleryLauncher.page;
 import static com.mivorio.dev616791.app658798.GalleryLauncher.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -32,10 +33,6 @@ public class GalleryTest {
    @After
    public void tearDown() {
       GalleryLauncher.tearDownGlide();
-   }
-
-   private static View page(Gallery100713_Content activity, int position) {
-      return ((PhotoViewerFragment) activity.pagerAdapter.instantiateItem(activity.pager, position)).getView();
    }
 
    private static boolean captionShown(Gallery100713_Content activity, int position) {

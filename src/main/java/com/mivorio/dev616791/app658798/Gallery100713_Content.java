@@ -163,8 +163,13 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
       if(cur != null && cur.moveToFirst()) {
          int columnIndex = cur.getColumnIndex(idColName);
          int id = cur.getInt(columnIndex);
+         cur.close();
          return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-      } else if(imageFile.exists()) {
+      }
+      if(cur != null) {
+         cur.close();
+      }
+      if(imageFile.exists()) {
          ContentValues values = new ContentValues();
          // From API 29 MediaStore refuses a path in _data: the entry names the file by its name and
          // its folder under Pictures, and MediaStore fills in _data.
@@ -366,17 +371,13 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
             try {
                String fileName = System.currentTimeMillis() + nameExt;
                file = new File(this.getFilesDir(), fileName);
-               InputStream input = this.getAssets().open(assetPath);
-               byte[] buffer = new byte[1024];
-               FileOutputStream fout = new FileOutputStream(file);
-
-               int bytesRead;
-               while((bytesRead = input.read(buffer, 0, 1024)) > 0) {
-                  fout.write(buffer, 0, bytesRead);
+               try(InputStream input = this.getAssets().open(assetPath); FileOutputStream fout = new FileOutputStream(file)) {
+                  byte[] buffer = new byte[1024];
+                  int bytesRead;
+                  while((bytesRead = input.read(buffer, 0, 1024)) > 0) {
+                     fout.write(buffer, 0, bytesRead);
+                  }
                }
-
-               fout.close();
-               input.close();
                // The authority is the package name plus ".provider".
                Uri photoUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
@@ -416,7 +417,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
       String[] photoFiles = r.getStringArray(R.array.Gallery100713_photo_files);
       if(position >= 0 && position < photoFiles.length) {
          String photoFile = photoFiles[position];
-         if(photoFile != "") {
+         if(!photoFile.isEmpty()) {
             String photoAssetPath = "Gallery100713/gallery_0/" + photoFiles[position];
             return photoAssetPath;
          }
@@ -436,8 +437,9 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                   // Raised before setStream so that the WALLPAPER_CHANGED broadcast shows the
                   // success toast.
                   this.wallpaperSetPending = true;
-                  InputStream stream = this.getResources().getAssets().open(photoFile);
-                  WallpaperManager.getInstance(this).setStream(stream);
+                  try(InputStream stream = this.getResources().getAssets().open(photoFile)) {
+                     WallpaperManager.getInstance(this).setStream(stream);
+                  }
                   this.getActivityTitleForAnalytics();
                   Analytics.trackEvent(this.getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
                   Analytics.trackEventCount(this.getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -498,8 +500,9 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                      if(photoFile != "") {
                         try {
                            this.wallpaperSetPending = true;
-                           InputStream stream = this.getResources().getAssets().open(photoFile);
-                           WallpaperManager.getInstance(this).setStream(stream);
+                           try(InputStream stream = this.getResources().getAssets().open(photoFile)) {
+                              WallpaperManager.getInstance(this).setStream(stream);
+                           }
                            this.getActivityTitleForAnalytics();
                            String fallbackActivityType = this.getActivityTypeForAnalytics();
                            Analytics.trackEvent(fallbackActivityType, "Set as wallpaper", photoFile);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -246,7 +247,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
       // requested, so the first result decides, and 0 means granted. An empty result array, as on
       // a cancelled request, does nothing.
       if(requestCode == 2) {
-         if(grantResults.length > 0 && grantResults[0] == 0) {
+         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             int currentPosition = this.pager.getCurrentItem();
             this.setAsWallpaper(currentPosition);
          }
@@ -264,14 +265,14 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
    private void ensureWritePermission() {
       this.storagePermissionRequestCode = 2;
       int permissionCheck = this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-      if(permissionCheck != 0) {
+      if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
          if(this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
             String message = this.getString(R.string.file_save_permission_request);
             this.showPermissionRationale(message, new DialogInterface.OnClickListener() {
                public final void onClick(DialogInterface dialog, int which) {
                   switch(which) {
                      // -1 is the positive button. Any other button leaves the request unsent.
-                     case -1:
+                     case DialogInterface.BUTTON_POSITIVE:
                         Gallery100713_Content.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery100713_Content.this.storagePermissionRequestCode);
                   }
 
@@ -382,7 +383,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                Uri photoUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
                // content URI.
-               shareIntent.addFlags(1);
+               shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                shareIntent.putExtra("android.intent.extra.STREAM", photoUri);
                return shareIntent;
             } catch (Exception e) {
@@ -445,7 +446,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                   Analytics.trackEventCount(this.getActivityTypeForAnalytics(), "Set as wallpaper");
                } catch (IOException e) {
                   this.wallpaperSetPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
 
                return;
@@ -477,11 +478,11 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
             chooser.setDataAndType(imageUri, "image/*");
             chooser.putExtra("mimeType", "image/*");
             // 3 grants both read and write URI permission to the chosen app.
-            chooser.addFlags(3);
+            chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             String chooserTitle = this.getString(R.string.set_as_chooser_title);
             Intent imageChooser = Intent.createChooser(chooser, chooserTitle);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the chosen app starts in its own task.
-            int newTaskFlag = 268435456;
+            int newTaskFlag = Intent.FLAG_ACTIVITY_NEW_TASK;
             imageChooser.addFlags(newTaskFlag);
             this.getActivityTitleForAnalytics();
             String activityType = this.getActivityTypeForAnalytics();
@@ -510,7 +511,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                            Analytics.trackEventCount(fallbackActivityType, "Set as wallpaper");
                         } catch (IOException e) {
                            this.wallpaperSetPending = false;
-                           Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                      }
                   } catch (NullPointerException e) {
@@ -605,7 +606,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
       this.pagerAdapter = new Gallery100713_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
       this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
       // Unit 1 is dp, so pages are separated by 16 dp, which is 32 px at density 2.0.
-      this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+      this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
       this.pager.setAdapter(this.pagerAdapter);
       this.pager.setOnPageChangeListener(this);
       if(this.readIndexFromIntent) {
@@ -650,10 +651,10 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          int titleRes = R.string.options_menu_share;
          MenuItem shareItem = menu.add(destination, shareItemId, order, titleRes);
          if(shareItem != null) {
-            int attrs = 2;
+            int attrs = MenuItem.SHOW_AS_ACTION_ALWAYS;
             shareItem.setShowAsAction(attrs);
             if(shareItem != null) {
-               attrs = 2;
+               attrs = MenuItem.SHOW_AS_ACTION_ALWAYS;
                shareItem.setShowAsAction(attrs);
                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
@@ -761,7 +762,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          // Only changes this activity started produce a toast. All other wallpaper changes are
          // ignored.
          if(Gallery100713_Content.this.wallpaperSetPending) {
-            Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
             Gallery100713_Content.this.wallpaperSetPending = false;
          }
 

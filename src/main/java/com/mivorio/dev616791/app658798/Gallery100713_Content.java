@@ -691,9 +691,9 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
             Gallery100713_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
             Fragment frag = null;
             // get(index) boxes the int to an Integer, which matches the adapter's keys.
-            WeakReference weakRef = (WeakReference)adapter.pageFragments.get(index);
+            WeakReference<Fragment> weakRef = adapter.pageFragments.get(index);
             if(weakRef != null) {
-               frag = (Fragment)weakRef.get();
+               frag = weakRef.get();
             }
 
             PhotoViewerFragment pvf = (PhotoViewerFragment)frag;
@@ -778,7 +778,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
        * Weak references let the adapter reach live page fragments without keeping destroyed ones
        * in memory. Entries are cleared in destroyItem and replaced in instantiateItem.
        */
-      Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap();
+      Map<Integer, WeakReference<Fragment>> pageFragments = new HashMap<>();
 
       public PhotoPagerAdapter(FragmentManager m) {
          super(m);
@@ -786,7 +786,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
 
       public final void destroyItem(ViewGroup container, int position, Object object) {
          super.destroyItem(container, position, object);
-         WeakReference soonToBeDeadFragmentRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+         WeakReference<Fragment> soonToBeDeadFragmentRef = this.pageFragments.get(position);
          if(soonToBeDeadFragmentRef != null) {
             soonToBeDeadFragmentRef.clear();
          }
@@ -821,14 +821,14 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          Object obj = super.instantiateItem(container, position);
          if(obj != null) {
             PhotoViewerFragment frag = (PhotoViewerFragment)obj;
-            WeakReference oldFragRef = (WeakReference)this.pageFragments.get(Integer.valueOf(position));
+            WeakReference<Fragment> oldFragRef = this.pageFragments.get(position);
             if(oldFragRef != null) {
                oldFragRef.clear();
             }
 
             // Any older reference for this position has just been cleared, so the map holds at
             // most one live reference per page.
-            this.pageFragments.put(Integer.valueOf(position), new WeakReference(frag));
+            this.pageFragments.put(position, new WeakReference<Fragment>(frag));
          }
 
          return obj;

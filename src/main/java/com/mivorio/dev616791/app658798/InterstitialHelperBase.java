@@ -89,7 +89,7 @@ public abstract class InterstitialHelperBase {
                   // A pause is recorded only when one was requested. The flag is then cleared so
                   // that later pauses are ignored.
                   if(InterstitialHelperBase.audioPausePending) {
-                     InterstitialHelperBase.lastAudioItem = (AudioItem)intent.getParcelableExtra("");
+                     InterstitialHelperBase.lastAudioItem = intent.getParcelableExtra("");
                      InterstitialHelperBase.audioPausePending = false;
                   }
                   break;

@@ -60,7 +60,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
     * Shows the success toast only for wallpaper changes this activity started. It is registered in
     * onCreate and unregistered in onDestroy.
     */
-   private final BroadcastReceiver wallpaperReceiver = new Gallery100713_Content.WallpaperReceiver((byte)0);
+   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
    /**
     * Raised just before the wallpaper stream is written, and cleared on failure or when the change
     * broadcast arrives.
@@ -135,8 +135,7 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                   copyStream(assetFile, destinationFile);
                   // The broadcast makes the new file appear in gallery apps without waiting for a
                   // full rescan.
-                  String extraAction = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-                  Intent mediaScanIntent = new Intent(extraAction, resultUri);
+                  Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", resultUri);
                   this.sendBroadcast(mediaScanIntent);
                } catch (IOException e) {
                   e.printStackTrace();
@@ -441,7 +440,6 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                   try(InputStream stream = this.getResources().getAssets().open(photoFile)) {
                      WallpaperManager.getInstance(this).setStream(stream);
                   }
-                  this.getActivityTitleForAnalytics();
                   Analytics.trackEvent(this.getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
                   Analytics.trackEventCount(this.getActivityTypeForAnalytics(), "Set as wallpaper");
                } catch (IOException e) {
@@ -482,13 +480,9 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
             String chooserTitle = this.getString(R.string.set_as_chooser_title);
             Intent imageChooser = Intent.createChooser(chooser, chooserTitle);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the chosen app starts in its own task.
-            int newTaskFlag = Intent.FLAG_ACTIVITY_NEW_TASK;
-            imageChooser.addFlags(newTaskFlag);
-            this.getActivityTitleForAnalytics();
-            String activityType = this.getActivityTypeForAnalytics();
-            Analytics.trackEvent(activityType, "Set picture as", photoFile);
-            activityType = this.getActivityTypeForAnalytics();
-            Analytics.trackEventCount(activityType, "Set picture as");
+            imageChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Analytics.trackEvent(this.getActivityTypeForAnalytics(), "Set picture as", photoFile);
+            Analytics.trackEventCount(this.getActivityTypeForAnalytics(), "Set picture as");
 
             try {
                this.startActivity(imageChooser);
@@ -504,11 +498,8 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
                            try(InputStream stream = this.getResources().getAssets().open(photoFile)) {
                               WallpaperManager.getInstance(this).setStream(stream);
                            }
-                           this.getActivityTitleForAnalytics();
-                           String fallbackActivityType = this.getActivityTypeForAnalytics();
-                           Analytics.trackEvent(fallbackActivityType, "Set as wallpaper", photoFile);
-                           fallbackActivityType = this.getActivityTypeForAnalytics();
-                           Analytics.trackEventCount(fallbackActivityType, "Set as wallpaper");
+                           Analytics.trackEvent(this.getActivityTypeForAnalytics(), "Set as wallpaper", photoFile);
+                           Analytics.trackEventCount(this.getActivityTypeForAnalytics(), "Set as wallpaper");
                         } catch (IOException e) {
                            this.wallpaperSetPending = false;
                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -629,35 +620,23 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
 
    public boolean onCreateOptionsMenu(Menu menu) {
       this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
-      int destination;
       if(menu != null) {
          if(!this.captionsEnabled) {
-            destination = R.id.captions;
-            menu.removeItem(destination);
+            menu.removeItem(R.id.captions);
          }
 
          if(!this.wallpaperEnabled) {
-            destination = R.id.set_as_wallpaper;
-            menu.removeItem(destination);
+            menu.removeItem(R.id.set_as_wallpaper);
          }
       }
 
       // Share is added in code rather than from the menu resource. Show-as-action 2 is
       // SHOW_AS_ACTION_ALWAYS, which keeps it on the toolbar.
       if(this.shareEnabled) {
-         destination = 0;
-         int shareItemId = R.id.share;
-         int order = 0;
-         int titleRes = R.string.options_menu_share;
-         MenuItem shareItem = menu.add(destination, shareItemId, order, titleRes);
+         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if(shareItem != null) {
-            int attrs = MenuItem.SHOW_AS_ACTION_ALWAYS;
-            shareItem.setShowAsAction(attrs);
-            if(shareItem != null) {
-               attrs = MenuItem.SHOW_AS_ACTION_ALWAYS;
-               shareItem.setShowAsAction(attrs);
-               shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
          }
       }
 
@@ -682,16 +661,14 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
          // Toggles caption visibility. The current page is refreshed with its content, and every
          // other page the adapter still holds only changes visibility. Pages that are no longer
          // held read captionsVisible when getItem recreates them.
-         handled = this.captionsVisible ^ true;
-         this.captionsVisible = handled;
+         this.captionsVisible = !this.captionsVisible;
          int currentPosition = this.pager.getCurrentItem();
          this.refreshFragment(currentPosition, this.captionsVisible, true);
 
          for(int index = 0; index < this.pagerAdapter.getCount(); ++index) {
-            Gallery100713_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
             Fragment frag = null;
             // get(index) boxes the int to an Integer, which matches the adapter's keys.
-            WeakReference<Fragment> weakRef = adapter.pageFragments.get(index);
+            WeakReference<Fragment> weakRef = this.pagerAdapter.pageFragments.get(index);
             if(weakRef != null) {
                frag = weakRef.get();
             }
@@ -766,10 +743,6 @@ public class Gallery100713_Content extends MivorioActivity implements ViewPager.
             Gallery100713_Content.this.wallpaperSetPending = false;
          }
 
-      }
-
-      WallpaperReceiver(byte unused) {
-         this();
       }
    }
 
